@@ -68,7 +68,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
         hotCities.add(new CityHot("101270101", "成都"));
         hotCities.add(new CityHot("101210101", "杭州"));
         hotCities.add(new CityHot("101190101", "南京"));
-        hotCities.add(new CityHot("101190401", "北京"));
+        hotCities.add(new CityHot("101190401", "苏州"));
         hotCities.add(new CityHot("101200101", "武汉"));
         hotCities.add(new CityHot("101281601", "东莞"));
         hotCities.add(new CityHot("101210401", "宁波"));

@@ -197,7 +197,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
             cityTitleText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String url="https://tqapi.mobile.360.cn/v4/"+city.getCode()+".json";
+                    String url=(String) com.bridetra.compass.util.PreferenceUtil.getPreference("key_weather_url","https://tqapi.mobile.360.cn/v4/")+city.getCode()+".json";
                     HttpLoader httpLoader=new HttpLoader(WeatherActivity.this);
                     httpLoader.load(url, new HttpLoader.Callback() {
                         @Override
@@ -257,7 +257,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
             String minTemper=info.night[2];
             String maxTemper=info.day[2];
             String varyTemper;
-            if(maxTemper.compareTo(minTemper)>0){
+            if(Integer.parseInt(maxTemper)>Integer.parseInt(minTemper)){
                 varyTemper=minTemper +"~"+maxTemper;
             }else {
                 varyTemper=maxTemper+"~"+minTemper;

@@ -256,7 +256,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
 
     private void requestWeather() {
         StringBuilder url = new StringBuilder();
-        url.append("https://tqapi.mobile.360.cn/v4/");
+        url.append((String) PreferenceUtil.getPreference("key_weather_url", "https://tqapi.mobile.360.cn/v4/"));
         // The URL is the city code followed by ".json"; it depends on CityManager already holding
         // a city.
         url.append(CityManager.getInstance().getCity().getCode());
