@@ -21,6 +21,7 @@ import com.bridetra.compass.model.WeatherData;
 import com.bridetra.compass.net.HttpLoader;
 import com.bridetra.compass.util.AqiUtil;
 import com.bridetra.compass.util.DisplayUtils;
+import com.bridetra.compass.util.PreferenceUtil;
 import com.bridetra.compass.util.StatusBarUtils;
 import com.bridetra.compass.util.ToastUtil;
 import com.bridetra.compass.util.WeatherIconUtil;
@@ -197,7 +198,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
             cityTitleText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String url=(String) com.bridetra.compass.util.PreferenceUtil.getPreference("key_weather_url","https://tqapi.mobile.360.cn/v4/")+city.getCode()+".json";
+                    String url=(String) PreferenceUtil.getPreference("key_weather_url","https://tqapi.mobile.360.cn/v4/")+city.getCode()+".json";
                     HttpLoader httpLoader=new HttpLoader(WeatherActivity.this);
                     httpLoader.load(url, new HttpLoader.Callback() {
                         @Override
