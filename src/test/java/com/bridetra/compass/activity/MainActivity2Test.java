@@ -170,6 +170,15 @@ public class MainActivity2Test {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
         assertEquals(DateUtils.getFormattedDate(7), PreferenceUtil.getPreference("key_date", ""));
+
+        // "Now" opens the app's page in the store and stops the prompt for good.
+        PreferenceUtil.putPreference("key_date", DateUtils.getCurrentDate());
+        Robolectric.buildActivity(MainActivity2.class).setup();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("true", PreferenceUtil.getPreference("key_is_show_comment_tips", ""));
     }
 
     @Test
