@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -97,6 +98,7 @@ public class ScreensTest {
     @Test
     public void compassStyleTapSavesMovesTheCheckAndBroadcasts() {
         PreferenceUtil.putPreference("key_compass_style", 2);
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         CompassStyleActivity activity = Robolectric.buildActivity(CompassStyleActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gv_style);
         assertChecked(grid, 2);
@@ -104,6 +106,9 @@ public class ScreensTest {
         assertEquals(4, (int) PreferenceUtil.getPreference("key_compass_style", 0));
         assertChecked(grid, 4);
         assertEquals("style", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        ShadowLooper.idleMainLooper();
+        ImageView dial = main.findViewById(R.id.compassView);
+        assertEquals(R.mipmap.ic_compass4, shadowOf(dial.getDrawable()).getCreatedFromResId());
     }
 
     @Test
