@@ -7,6 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.bridetra.compass.R;
 import com.bridetra.compass.TestSupport;
@@ -84,6 +85,14 @@ public class CityActivityTest {
         assertEquals(View.INVISIBLE, results.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_clear).getVisibility());
         assertEquals(0, results.getAdapter().getItemCount());
+
+        // The toolbar's back arrow closes the picker.
+        for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
+            if (activity.toolbar.getChildAt(i) instanceof ImageButton) {
+                activity.toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test
