@@ -47,24 +47,36 @@ public class NewLevelFragment extends BaseFragment implements SensorEventListene
     @Override
     public void onResume() {
         super.onResume();
-        // MainActivity hides the page instead of pausing it, so a hidden page stays quiet.
-        if (!isHidden()) {
-            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
-        }
+        updateListening(true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        sensorManager.unregisterListener(this);
+        updateListening(false);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (hidden) {
-            sensorManager.unregisterListener(this);
-        } else if (isResumed()) {
+        updateListening(isResumed());
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (sensorManager != null) {
+            updateListening(isResumed());
+        }
+    }
+
+    /**
+     * Listens only while the page is shown: resumed, not hidden by MainActivity and the pager's
+     * current page in MainActivity2.
+     */
+    private void updateListening(boolean resumed) {
+        sensorManager.unregisterListener(this);
+        if (resumed && !isHidden() && getUserVisibleHint()) {
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
         }
     }

@@ -110,11 +110,13 @@ public class MainActivity2Test {
         assertEquals(100 / 3f, bubble.getTranslationX(), 0.5f);
         assertEquals(0f, bubble.getTranslationY(), 0.01f);
 
-        NewLevelFragment level = page(activity, NewLevelFragment.class);
-        tab(activity, R.id.rb_map);
-        assertFalse(shadowOf(sensors).hasListener(level));
-        tab(activity, R.id.rb_level);
-        assertTrue(shadowOf(sensors).hasListener(level));
+        for (FragmentActivity host : new FragmentActivity[]{activity, Robolectric.buildActivity(MainActivity2.class).setup().get()}) {
+            tab(host, R.id.rb_level);
+            NewLevelFragment level = page(host, NewLevelFragment.class);
+            assertTrue(shadowOf(sensors).hasListener(level));
+            tab(host, R.id.rb_map);
+            assertFalse(shadowOf(sensors).hasListener(level));
+        }
     }
 
     @Test
