@@ -68,16 +68,16 @@ public class CityActivityTest {
         assertEquals(4, ((GridLayoutManager) hot.getLayoutManager()).getSpanCount());
         assertEquals(View.INVISIBLE, results.getVisibility());
 
-        type(activity, "苏");
+        type(activity, "常州");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_city).getVisibility());
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(1, results.getAdapter().getItemCount());
-        assertEquals("苏州", text(row(activity, R.id.rv_search_city, 0), R.id.tv_city));
+        assertEquals("常州", text(row(activity, R.id.rv_search_city, 0), R.id.tv_city));
         assertEquals("江苏", text(row(activity, R.id.rv_search_city, 0), R.id.tv_city_parent));
 
-        type(activity, " sz ");
-        assertEquals(2, results.getAdapter().getItemCount());
-        assertEquals("深圳", text(row(activity, R.id.rv_search_city, 0), R.id.tv_city));
+        type(activity, " ybcx ");
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals("延边朝鲜族自治州", text(row(activity, R.id.rv_search_city, 0), R.id.tv_city));
 
         activity.findViewById(R.id.iv_clear).performClick();
         shadowOf(Looper.getMainLooper()).idle();

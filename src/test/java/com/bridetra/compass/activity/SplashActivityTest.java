@@ -38,7 +38,7 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity2.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        assertNotNull(DataStore.getInstance().getCityQueries().getCityByCode("101190401"));
+        assertNotNull(DataStore.getInstance().getCityQueries().getCityByCode("101191101"));
     }
 
     @Test

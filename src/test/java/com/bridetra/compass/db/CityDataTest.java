@@ -60,11 +60,28 @@ public class CityDataTest {
     }
 
     @Test
+    public void addressesAcrossMainlandFindTheirCity() {
+        String[][] addresses = {
+                {"江苏省", "常州市", "武进区", "101191101"}, {"湖南省", "株洲市", "芦淞区", "101250301"},
+                {"吉林省", "延边朝鲜族自治州", "延吉市", "101060301"}, {"四川省", "阿坝藏族羌族自治州", "马尔康市", "101271901"},
+                {"黑龙江省", "大兴安岭地区", "加格达奇区", "101050701"}, {"内蒙古自治区", "锡林郭勒盟", "锡林浩特市", "101080901"},
+                {"湖北省", "仙桃市", "", "101201601"}, {"内蒙古自治区", "呼和浩特市", "新城区", "101080101"},
+                {"新疆维吾尔自治区", "乌鲁木齐市", "天山区", "101130101"}, {"广西壮族自治区", "南宁市", "青秀区", "101300101"},
+                {"西藏自治区", "拉萨市", "城关区", "101140101"}, {"宁夏回族自治区", "银川市", "兴庆区", "101170101"},
+                {"江苏省", "无锡市", "江阴市", "101190201"}, {"上海市", "上海市", "浦东新区", "101020100"},
+                {"辽宁省", "朝阳市", "双塔区", "101071201"}};
+        for (String[] a : addresses) {
+            assertEquals(a[0] + a[1] + a[2], a[3], CityUtil.findCity(a[0], a[1], a[2]).getCode());
+        }
+    }
+
+    @Test
     public void searchMatchesNameAndPinyinPrefixes() {
         CityQueries queries = DataStore.getInstance().getCityQueries();
-        assertEquals(Arrays.asList("苏州"), names(queries.searchCities("苏")));
-        assertEquals(Arrays.asList("苏州"), names(queries.searchCities("su")));
-        assertEquals(Arrays.asList("深圳", "苏州"), names(queries.searchCities("sz")));
-        assertEquals(0, queries.searchCities("zhou").size());
+        assertEquals(Arrays.asList("苏州", "阿克苏地区", "克孜勒苏柯尔克孜自治州"), names(queries.searchCities("苏")));
+        assertEquals(Arrays.asList("株洲"), names(queries.searchCities("zhuzh")));
+        assertEquals(Arrays.asList("深圳", "苏州", "朔州", "宿州", "随州", "石嘴山"), names(queries.searchCities("sz")));
+        assertEquals(Arrays.asList("延边朝鲜族自治州"), names(queries.searchCities("ybcx")));
+        assertEquals(0, queries.searchCities("chaoxian").size());
     }
 }

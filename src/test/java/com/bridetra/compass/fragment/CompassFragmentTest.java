@@ -128,15 +128,16 @@ public class CompassFragmentTest {
         CityUtil.initCityData(app);
         start(true);
         assertEquals(View.GONE, view(R.id.iv_latitude_tips).getVisibility());
-        feedSuzhou();
+        TestSupport.feedLocation(app, 31.7728, 119.947, 12.0, "江苏省", "常州市", "武进区", "江苏省常州市武进区湖塘镇");
         TestSupport.idleUntil(() -> view(R.id.ll_weather).getVisibility() == View.VISIBLE);
-        assertEquals("31°17′56″", text(R.id.tv_latitude));
-        assertEquals("120°35′7″", text(R.id.tv_longitude));
+        assertEquals("31°46′22″", text(R.id.tv_latitude));
+        assertEquals("119°56′49″", text(R.id.tv_longitude));
         assertEquals("12米", text(R.id.tv_altitude));
-        assertEquals("江苏省苏州市姑苏区人民路", text(R.id.tv_address));
-        assertEquals("101190401", CityManager.getInstance().getCity().getCode());
+        assertEquals("江苏省常州市武进区湖塘镇", text(R.id.tv_address));
+        assertEquals("101191101", CityManager.getInstance().getCity().getCode());
+        assertEquals("常州", CityManager.getInstance().getCity().getName());
 
-        String json = new Scanner(new URL(base + "101190401.json").openStream(), "UTF-8").useDelimiter("\\A").next();
+        String json = new Scanner(new URL(base + "101191101.json").openStream(), "UTF-8").useDelimiter("\\A").next();
         WeatherData.WeatherInfo now = new Gson().fromJson(json, WeatherData.class).getRealtime().getWeather();
         assertEquals(now.temperature + "℃", text(R.id.tv_temperature));
         assertEquals(now.info, text(R.id.tv_info));
