@@ -133,7 +133,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are made anew below, so the fragment manager restores none of the old ones.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         tabGroup = (RadioGroup) findViewById(R.id.rg_bottom);

@@ -178,7 +178,8 @@ public class MainActivity2 extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are made anew below, so the fragment manager restores none of the old ones.
+        super.onCreate(null);
         setContentView(R.layout.activity_main2);
 
         StatusBarUtils.setStatusBarPadding(this, 0, findViewById(R.id.viewpager));

@@ -15,7 +15,7 @@ public class PrivacyActivity extends BaseActivity {
     protected ProgressWebView webView;
 
     private void loadPrivacyPage() {
-        webView.loadUrl("http://privacy.example/personal/compass.jsp");
+        webView.loadUrl("https://privacy.example/personal/compass.jsp");
     }
 
     @Override
@@ -27,11 +27,11 @@ public class PrivacyActivity extends BaseActivity {
         setTitle(R.string.privacy);
 
         webView = (ProgressWebView) findViewById(R.id.webview);
-        // Setting 0 is MIXED_CONTENT_ALWAYS_ALLOW, which loads HTTP resources inside HTTPS pages.
+        // Setting 1 is MIXED_CONTENT_NEVER_ALLOW, which blocks HTTP resources inside HTTPS pages.
         // Before API 21 WebView allows mixed content by default.
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(1);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

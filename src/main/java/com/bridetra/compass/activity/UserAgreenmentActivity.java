@@ -18,7 +18,7 @@ import com.bridetra.compass.view.ProgressWebView;
 public class UserAgreenmentActivity extends BaseActivity {
     protected ProgressWebView webView;
     private void loadAgreementPage() {
-        webView.loadUrl("http://agreement.example/personal/compass_agreement.jsp");
+        webView.loadUrl("https://agreement.example/personal/compass_agreement.jsp");
     }
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class UserAgreenmentActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             //不同模式控制的方法，此方法5.0版本以上才可以用，具体方法可以看帮助文档
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // On any certificate error the load is cancelled rather than continued, so the page is not
         // shown over a failing TLS connection.

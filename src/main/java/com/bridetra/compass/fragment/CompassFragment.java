@@ -565,7 +565,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
     @Override
     public void onResume() {
         super.onResume();
-        this.rotationPaused = false;
+        this.rotationPaused = this.lockEnabled;
         if (this.orientationSensor != null) {
             // Rate 1 is SENSOR_DELAY_GAME for the heading; 2 is SENSOR_DELAY_UI for pressure and
             // field.
@@ -580,7 +580,8 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
             this.sensorManager.registerListener(this, this.magneticSensor, 2);
         }
 
-        // Restarts the rotation loop, which ended when onPause set rotationPaused.
+        // Restarts the rotation loop, which ended when onPause set rotationPaused. While the dial is
+        // locked the loop exits at once, and unlocking starts it.
         this.handler.postDelayed(this.rotationRunnable, 15L);
         // GPS state is re-read on each resume, so a change made in the settings screen applies on
         // return.

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -86,11 +87,16 @@ public class MainActivity2Test {
         int[] tabs = {R.id.rb_set, R.id.rb_map, R.id.rb_level, R.id.rb_compass};
         Class<?>[] pages = {SetFragment.class, MapFragment.class, NewLevelFragment.class, CompassFragment.class};
         for (Class<? extends FragmentActivity> host : new Class[]{MainActivity2.class, MainActivity.class}) {
-            FragmentActivity activity = Robolectric.buildActivity(host).setup().get();
-            assertTrue(shownPage(activity) instanceof CompassFragment);
-            for (int i = 0; i < tabs.length; i++) {
-                tab(activity, tabs[i]);
-                assertTrue(host + " tab " + i, pages[i].isInstance(shownPage(activity)));
+            ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(host).setup();
+            // The second round runs after a rotation has rebuilt the host: still one page of each kind.
+            for (int round = 0; round < 2; round++, controller.recreate()) {
+                FragmentActivity activity = controller.get();
+                assertTrue(shownPage(activity) instanceof CompassFragment);
+                for (int i = 0; i < tabs.length; i++) {
+                    tab(activity, tabs[i]);
+                    assertTrue(host + " tab " + i, pages[i].isInstance(shownPage(activity)));
+                }
+                assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
             }
         }
     }
@@ -146,7 +152,8 @@ public class MainActivity2Test {
     public void gpsOffWarnsAndTheObserverReachesTheCompassPage() {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        // Rotated first: the toggle must reach the page that the rebuilt screen shows.
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().recreate().get();
         assertEquals("请打开GPS", ShadowToast.getTextOfLatestToast());
 
         View tips = activity.findViewById(R.id.iv_latitude_tips);

@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -114,12 +115,13 @@ public class ScreensTest {
     @Test
     public void privacyAndAgreementLoadTheirPagesUnderTheirTitles() {
         Class<?>[] screens = {PrivacyActivity.class, UserAgreenmentActivity.class};
-        String[] urls = {"http://privacy.example/personal/compass.jsp", "http://agreement.example/personal/compass_agreement.jsp"};
+        String[] urls = {"https://privacy.example/personal/compass.jsp", "https://agreement.example/personal/compass_agreement.jsp"};
         int[] titles = {R.string.privacy, R.string.user_agreement};
         for (int i = 0; i < screens.length; i++) {
             BaseActivity activity = (BaseActivity) Robolectric.buildActivity(screens[i].asSubclass(BaseActivity.class)).setup().get();
             WebView web = activity.findViewById(R.id.webview);
             assertEquals(urls[i], shadowOf(web).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
             assertEquals(activity.getString(titles[i]), activity.toolbar.getTitle().toString());
 
             ProgressBar bar = (ProgressBar) web.getChildAt(0);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CompassFragmentTest {
     private Application app;
+    private ActivityController<MainActivity2> controller;
     private MainActivity2 activity;
     private CompassFragment fragment;
     private SensorManager sensors;
@@ -69,7 +71,8 @@ public class CompassFragmentTest {
     private void start(boolean gps) {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
-        activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        activity = controller.get();
         idle(300);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof CompassFragment) {
@@ -194,6 +197,10 @@ public class CompassFragmentTest {
         start(true);
         view(R.id.btn_lock).performClick();
         assertEquals("罗盘已锁定", ShadowToast.getTextOfLatestToast());
+        sense(3, 90, 0, 0);
+        assertEquals(0f, view(R.id.compassView).getRotation(), 0.01f);
+        // Leaving the screen and coming back keeps the dial locked.
+        controller.pause().stop().restart().start().resume();
         sense(3, 90, 0, 0);
         assertEquals(0f, view(R.id.compassView).getRotation(), 0.01f);
         view(R.id.btn_lock).performClick();
