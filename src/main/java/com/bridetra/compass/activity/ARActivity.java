@@ -324,13 +324,16 @@ public class ARActivity extends BaseActivity {
             sensorManager.registerListener(sensorListener, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
+        // One refresh chain at a time: a resume after a pause alone finds the last one still posted.
+        handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, 20);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Pairs with the registration in onResume.
+        // Pairs with the registration and the refresh chain started in onResume.
         sensorManager.unregisterListener(sensorListener);
+        handler.removeCallbacks(refreshRunnable);
     }
 }

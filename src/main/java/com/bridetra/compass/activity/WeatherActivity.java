@@ -417,8 +417,8 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.weather), findViewById(R.id.iv_bg));
         setContentView(R.layout.activity_weather);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.weather), findViewById(R.id.iv_bg));
         initToolbar();
         // Cached data from the caller is shown immediately, and the network load below runs
         // regardless.

@@ -48,6 +48,7 @@ import com.bridetra.compass.model.WeatherData;
 import com.bridetra.compass.view.CompassView;
 import com.google.gson.GsonBuilder;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,16 +64,16 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
 
     // Formats decimal degrees as degrees, minutes and seconds.
     private String formatCoordinate(Double value) {
-        // The value is split on the decimal point of its string form. For 39.9042, minutes are
-        // 0.9042*60 = 54.252, giving "54". Seconds are 0.252*60 = 15.12, giving "15". The result
-        // is 39°54′15″.
-        String[] parts = value.toString().split("[.]");
+        // The value is split on the decimal point of its plain string form, which has no exponent
+        // even for tiny fractions. For 39.9042, minutes are 0.9042*60 = 54.252, giving "54".
+        // Seconds are 0.252*60 = 15.12, giving "15". The result is 39°54′15″.
+        String[] parts = BigDecimal.valueOf(value).toPlainString().split("[.]");
         // A negative value keeps its sign only here, because minutes and seconds come from the
         // digits after the point.
         String degrees = parts[0];
-        parts = (Double.valueOf(Double.parseDouble("0." + parts[1]) * 60.0D)).toString().split("[.]");
+        parts = BigDecimal.valueOf(Double.parseDouble("0." + parts[1]) * 60.0D).toPlainString().split("[.]");
         String minutes = parts[0];
-        parts = (Double.valueOf(Double.parseDouble("0." + parts[1]) * 60.0D)).toString().split("[.]");
+        parts = BigDecimal.valueOf(Double.parseDouble("0." + parts[1]) * 60.0D).toPlainString().split("[.]");
         String seconds = parts[0];
         StringBuilder builder = new StringBuilder();
         builder.append(degrees);

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class CityUtil {
             File file = null;
             InputStream input = null;
             InputStream is = null;
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try {
                 input = context.getAssets().open("city.jpg");
                 // The bundled asset is encrypted. The key is characters 1 to 16 of the pwd
@@ -78,11 +79,12 @@ public class CityUtil {
                 is = new FileInputStream(file);
                 byte[] buf = new byte[1024  * 1024];
                 int len = 0;
+                // The bytes are decoded once at the end, so a character split between two reads
+                // stays whole.
                 while ((len = is.read(buf)) != -1){
-                    String s = new String(buf, 0, len, "UTF-8");
-                    sb.append(s);
+                    bytes.write(buf, 0, len);
                 }
-                String citys = sb.toString();
+                String citys = bytes.toString("UTF-8");
                 Gson gson = new GsonBuilder()
                         .create();
                 Type type = new TypeToken<List<City>>(){}.getType();//获取到泛型的类型
@@ -101,6 +103,8 @@ public class CityUtil {
                 if (file.exists()){//删除解密后的文件
                     file.delete();
                 }
+                // Set only once the list is read, so a failed load is tried again on the next start.
+                PreferenceUtil.putPreference("key_is_init_city", true);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -120,7 +124,6 @@ public class CityUtil {
                     }
                 }
             }
-            PreferenceUtil.putPreference("key_is_init_city", true);
         }
     }
 

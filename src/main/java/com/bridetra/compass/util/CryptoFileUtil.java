@@ -24,8 +24,8 @@ public class CryptoFileUtil {
 	 * 返回file是指定目录的path路径,如果file.getParentFile()文件目录不存在,则会创建
 	 */
 	public static File decryptToFile(String pwd, InputStream input, String path){
-		// The input stream is always closed here, even on failure. On IOException the file is
-		// still returned and may be empty or partly written.
+		// The input stream is always closed here, even on failure. On IOException the partly
+		// written file is deleted, so the returned file does not exist.
 		File file = null;
 		FileOutputStream output = null;
 		try {
@@ -48,6 +48,7 @@ public class CryptoFileUtil {
 			cos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}finally {
 			if(input != null){
 				try {

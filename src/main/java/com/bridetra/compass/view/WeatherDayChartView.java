@@ -90,7 +90,8 @@ public class WeatherDayChartView extends View {
 			if (ypostions[i] == -1000) {
 				continue;
 			}
-			if (i < pointCount - 1) {
+			// No segment runs to a missing next point.
+			if (i < pointCount - 1 && ypostions[i + 1] != -1000) {
 				if (i == 0) {
 					// 第一个点虚线
 					linePaint.setAlpha(102);
@@ -154,9 +155,9 @@ public class WeatherDayChartView extends View {
 
 	private void computeYPositions() {
 
-		// Both min and max start from index 1, so each array needs at least two entries.
-		int highMinT = highTemperatures[1];
-		int highMaxT = highTemperatures[1];
+		// Min and max start from the widest bounds, so a missing value is never taken for one.
+		int highMinT = Integer.MAX_VALUE;
+		int highMaxT = Integer.MIN_VALUE;
 		for (int t : highTemperatures) {
 			if (t != -1000) {
 				if (t < highMinT) {
@@ -167,8 +168,8 @@ public class WeatherDayChartView extends View {
 				}
 			}
 		}
-		int lowMinT = lowTemperatures[1];
-		int lowMaxT = lowTemperatures[1];
+		int lowMinT = Integer.MAX_VALUE;
+		int lowMaxT = Integer.MIN_VALUE;
 		for (int t : lowTemperatures) {
 			if (t != -1000) {
 				if (t < lowMinT) {
@@ -221,8 +222,8 @@ public class WeatherDayChartView extends View {
 	}
 
 	private void computeXPositions() {
-		// onDraw calls this only while viewHeight is 0, so positions come from the first laid-out
-		// size and later size changes are not picked up.
+		// onDraw calls this only while viewHeight is 0, that is after each setData, so positions
+		// come from the first size laid out for the data.
 		viewHeight = getHeight();
 		// Each point gets an equal column and sits at its centre: width 1080 with 6 points gives x
 		// = 90, 270, 450 and so on.
@@ -251,6 +252,7 @@ public class WeatherDayChartView extends View {
 		lowYPositions = new float[highTemperatures.length];
 		this.highTemperatures = highTemperatures;
 		this.lowTemperatures = lowTemperatures;
+		viewHeight = 0;
 		int[] size = DisplayUtils.getScreenSize(getContext());
 		ViewGroup.LayoutParams params = getLayoutParams();
 		// Each point gets one sixth of the screen width, so six points fill the screen. The view

@@ -95,7 +95,8 @@ public class WeatherHour24ChartView extends View {
 				if (ypostions[i] == -1000) {
 					continue;
 				}
-				if (i < count - 1) {
+				// No segment runs to a missing next point.
+				if (i < count - 1 && ypostions[i + 1] != -1000) {
 					linePaint.setPathEffect(null);
 					canvas.drawLine(xPositions[i], ypostions[i], xPositions[i + 1], ypostions[i + 1], linePaint);
 				}
@@ -138,9 +139,9 @@ public class WeatherHour24ChartView extends View {
 
 	private void computeYPositions() {
 
-		// Seeding from index 1 requires at least two temperatures.
-		int minT = temperatures[1];
-		int maxT = temperatures[1];
+		// Min and max start from the widest bounds, so a missing value is never taken for one.
+		int minT = Integer.MAX_VALUE;
+		int maxT = Integer.MIN_VALUE;
 		for (int t : temperatures) {
 			if (t != -1000) {
 				if (t < minT) {
@@ -210,6 +211,8 @@ public class WeatherHour24ChartView extends View {
 			this.temperatures = temperatures;
 			this.times = times;
 			this.iconResIds = iconResIds;
+			// The next draw lays the new points out again.
+			viewHeight = 0;
 			int[] size = DisplayUtils.getScreenSize(getContext());
 			ViewGroup.LayoutParams params = getLayoutParams();
 			params.width = (size[0] / 6) * this.temperatures.length;

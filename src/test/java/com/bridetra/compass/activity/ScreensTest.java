@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +50,8 @@ public class ScreensTest {
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(orientation);
-        ARActivity activity = Robolectric.buildActivity(ARActivity.class).setup().get();
+        ActivityController<ARActivity> controller = Robolectric.buildActivity(ARActivity.class).setup();
+        ARActivity activity = controller.get();
         TextView direction = activity.findViewById(R.id.tv_direction);
         View left = activity.findViewById(R.id.ll_left_north);
         View right = activity.findViewById(R.id.ll_right_north);
@@ -77,6 +79,9 @@ public class ScreensTest {
             callback.surfaceDestroyed(holder);
         }
         assertTrue(camera.isReleased());
+        // Leaving the view ends the heading's refresh chain.
+        controller.pause().stop();
+        assertFalse(activity.handler.hasCallbacks(activity.refreshRunnable));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.bridetra.compass.activity;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -101,6 +102,13 @@ public class WeatherActivityTest {
         View content = dialog.getWindow().getDecorView();
         assertEquals("感冒", text(content, R.id.tv_detail_title));
         assertEquals(d.getLife().getInfo().ganmao[1], text(content, R.id.tv_detail_text));
+
+        // Today's range runs from the low up, also when the two have different digit counts.
+        d.getWeather()[1].getInfo().night[2] = "5";
+        d.getWeather()[1].getInfo().day[2] = "12";
+        Intent shown = new Intent(activity, WeatherActivity.class).putExtra("weatherData", d);
+        View again = Robolectric.buildActivity(WeatherActivity.class, shown).setup().get().getWindow().getDecorView();
+        assertEquals("5~12℃", text(again, R.id.tv_vary_temper));
     }
 
     @Test

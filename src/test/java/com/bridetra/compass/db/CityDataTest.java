@@ -4,6 +4,7 @@ import com.bridetra.compass.CompassApplication;
 import com.bridetra.compass.db.model.City;
 import com.bridetra.compass.db.repository.CityQueries;
 import com.bridetra.compass.util.CityUtil;
+import com.bridetra.compass.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,17 @@ public class CityDataTest {
         queries.deleteAll();
         CityUtil.initCityData(app);
         assertNull(queries.getCityByCode("101190401"));
+
+        // A load that fails, here on a folder where the plain copy goes, is tried again next time.
+        PreferenceUtil.putPreference("key_is_init_city", false);
+        File blocker = new File(app.getFilesDir(), "city/blocker");
+        blocker.mkdirs();
+        CityUtil.initCityData(app);
+        assertNull(queries.getCityByCode("101190401"));
+        blocker.delete();
+        blocker.getParentFile().delete();
+        CityUtil.initCityData(app);
+        assertEquals("苏州", queries.getCityByCode("101190401").getName());
     }
 
     @Test
