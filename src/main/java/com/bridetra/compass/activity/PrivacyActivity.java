@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -27,11 +28,11 @@ public class PrivacyActivity extends BaseActivity {
         setTitle(R.string.privacy);
 
         webView = (ProgressWebView) findViewById(R.id.webview);
-        // Setting 1 is MIXED_CONTENT_NEVER_ALLOW, which blocks HTTP resources inside HTTPS pages.
-        // Before API 21 WebView allows mixed content by default.
+        // Blocks HTTP resources inside HTTPS pages. Before API 21 WebView allows mixed content by
+        // default.
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -1,10 +1,13 @@
 package com.bridetra.compass.fragment;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -13,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
@@ -250,9 +254,8 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
     }
 
     private boolean isGpsEnabled() {
-        // "location" and "gps" are the values of Context.LOCATION_SERVICE and
-        // LocationManager.GPS_PROVIDER. Only the GPS provider counts.
-        return ((LocationManager)this.getActivity().getSystemService("location")).isProviderEnabled("gps");
+        // Only the GPS provider counts.
+        return ((LocationManager)this.getActivity().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private void requestWeather() {
@@ -310,8 +313,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
             }).setPositiveButton(this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // This action string is the value of Settings.ACTION_LOCATION_SOURCE_SETTINGS.
-                    Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     CompassFragment.this.startActivity(intent);
                 }
             }).setCancelable(false).show();
@@ -323,12 +325,11 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
      * checkSelfPermission and requestPermissions on these objects need API 23, and onClick checks
      * the SDK first.
      */
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void checkCameraPermissionAndStartAr() {
         List<String> missing = new ArrayList<>();
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (this.getActivity().checkSelfPermission("android.permission.CAMERA") != 0) {
-            missing.add("android.permission.CAMERA");
+        if (this.getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            missing.add(Manifest.permission.CAMERA);
         }
 
         if (missing.size() == 0) {
@@ -374,28 +375,26 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        // Type 3 is the orientation sensor. Accuracy values -1..3 are no contact, unreliable, low,
-        // medium and high. Any other value leaves the current state as it is.
-        if (sensor.getType() == 3) {
+        // Any other accuracy value leaves the current state as it is.
+        if (sensor.getType() == Sensor.TYPE_ORIENTATION) {
             switch(accuracy) {
-                case -1:
-                case 0:
-                case 1:
+                case SensorManager.SENSOR_STATUS_NO_CONTACT:
+                case SensorManager.SENSOR_STATUS_UNRELIABLE:
+                case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
                     this.accuracyStatus = 2;
                     this.accuracyLayout.setVisibility(View.VISIBLE);
-                    // -65536 is opaque red, -256 opaque yellow and -1 opaque white as ARGB ints.
-                    this.accuracyText.setTextColor(-65536);
-                    this.directionText.setTextColor(-65536);
+                    this.accuracyText.setTextColor(Color.RED);
+                    this.directionText.setTextColor(Color.RED);
                     this.accuracyText.setText("当前精度较差，请画8字进行校验");
                     return;
-                case 2:
+                case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
                     this.accuracyStatus = 1;
                     this.accuracyLayout.setVisibility(View.VISIBLE);
-                    this.accuracyText.setTextColor(-256);
-                    this.directionText.setTextColor(-256);
+                    this.accuracyText.setTextColor(Color.YELLOW);
+                    this.directionText.setTextColor(Color.YELLOW);
                     this.accuracyText.setText("当前精度一般，请画8字进行校验");
                     return;
-                case 3:
+                case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
                     break;
                 default:
                     return;
@@ -403,7 +402,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
 
             this.accuracyStatus = 0;
             this.accuracyLayout.setVisibility(View.GONE);
-            this.accuracyText.setTextColor(-1);
+            this.accuracyText.setTextColor(Color.WHITE);
             this.directionText.setTextColor(this.getResources().getColor(R.color.color_text));
             this.accuracyText.setText("");
         }
@@ -423,12 +422,11 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         this.currentAzimuth = 0.0F;
         this.targetAzimuth = 0.0F;
         this.interpolator = new AccelerateInterpolator();
-        this.sensorManager = (SensorManager)this.getContext().getSystemService("sensor");
-        // Types 3, 6 and 2 are orientation, pressure and magnetic field. Each is null on a device
-        // without that sensor, and onResume registers only those present.
-        this.orientationSensor = this.sensorManager.getDefaultSensor(3);
-        this.pressureSensor = this.sensorManager.getDefaultSensor(6);
-        this.magneticSensor = this.sensorManager.getDefaultSensor(2);
+        this.sensorManager = (SensorManager)this.getContext().getSystemService(Context.SENSOR_SERVICE);
+        // Each is null on a device without that sensor, and onResume registers only those present.
+        this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        this.pressureSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+        this.magneticSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         this.startLocation();
     }
 
@@ -443,7 +441,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
                 return;
             case R.id.btn_ar:
                 // Below API 23 the camera permission is granted at install, so AR opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     this.checkCameraPermissionAndStartAr();
                 } else {
                     Intent arIntent = new Intent(this.getContext(), ARActivity.class);
@@ -568,17 +566,15 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         super.onResume();
         this.rotationPaused = this.lockEnabled;
         if (this.orientationSensor != null) {
-            // Rate 1 is SENSOR_DELAY_GAME for the heading; 2 is SENSOR_DELAY_UI for pressure and
-            // field.
-            this.sensorManager.registerListener(this, this.orientationSensor, 1);
+            this.sensorManager.registerListener(this, this.orientationSensor, SensorManager.SENSOR_DELAY_GAME);
         }
 
         if (this.pressureSensor != null) {
-            this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(6), 2);
+            this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE), SensorManager.SENSOR_DELAY_UI);
         }
 
         if (this.magneticSensor != null) {
-            this.sensorManager.registerListener(this, this.magneticSensor, 2);
+            this.sensorManager.registerListener(this, this.magneticSensor, SensorManager.SENSOR_DELAY_UI);
         }
 
         // Restarts the rotation loop, which ended when onPause set rotationPaused. While the dial is
@@ -593,9 +589,9 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
     @Override
     public void onSensorChanged(SensorEvent event) {
         int type = event.sensor.getType();
-        if (type != 2) {
-            if (type != 3) {
-                if (type == 6) {
+        if (type != Sensor.TYPE_MAGNETIC_FIELD) {
+            if (type != Sensor.TYPE_ORIENTATION) {
+                if (type == Sensor.TYPE_PRESSURE) {
                     float pressure = event.values[0];
                     TextView pressureView = this.pressureText;
                     StringBuilder pressureBuilder = new StringBuilder();
