@@ -79,14 +79,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         String minutes = parts[0];
         parts = BigDecimal.valueOf(Double.parseDouble("0." + parts[1]) * 60.0D).toPlainString().split("[.]");
         String seconds = parts[0];
-        StringBuilder builder = new StringBuilder();
-        builder.append(degrees);
-        builder.append("°");
-        builder.append(minutes);
-        builder.append("′");
-        builder.append(seconds);
-        builder.append("″");
-        return builder.toString();
+        return degrees + "°" + minutes + "′" + seconds + "″";
     }
 
     private void updateDirectionText() {
@@ -166,10 +159,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         // This is applied after the cardinal replacement, so any text gets the calibration hint
         // while accuracy is not high.
         if (this.accuracyStatus != 0) {
-            builder = new StringBuilder();
-            builder.append(this.directionText.getText());
-            builder.append("(需校验)");
-            this.directionText.setText(builder.toString());
+            this.directionText.setText(this.directionText.getText() + "(需校验)");
         }
 
     }
@@ -205,18 +195,15 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
      * setLocationActive, called from onResume.
      */
     private void startLocation() {
-        LocationClient client = LocationHelper.createLocationClient(CompassApplication.getInstance());
-        this.locationClient = client;
-        client.registerLocationListener(new BDAbstractLocationListener() {
+        this.locationClient = LocationHelper.createLocationClient(CompassApplication.getInstance());
+        this.locationClient.registerLocationListener(new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
                 String address = location.getAddrStr();
-                CompassFragment fragment = CompassFragment.this;
-                fragment.latitudeText.setText(fragment.formatCoordinate(Double.valueOf(latitude)));
-                CompassFragment outer = CompassFragment.this;
-                outer.longitudeText.setText(outer.formatCoordinate(Double.valueOf(longitude)));
+                CompassFragment.this.latitudeText.setText(CompassFragment.this.formatCoordinate(latitude));
+                CompassFragment.this.longitudeText.setText(CompassFragment.this.formatCoordinate(longitude));
                 // An altitude that truncates to 0 is treated as unknown, so the pressure-based
                 // estimate keeps showing.
                 if (location.hasAltitude() && (int)location.getAltitude() != 0) {
@@ -282,9 +269,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
                         // A reading from the pressure sensor takes precedence; the weather
                         // pressure is shown only when there is no such sensor.
                         if (CompassFragment.this.pressureSensor == null) {
-                            TextView pressureView = CompassFragment.this.pressureText;
-                            CompassFragment fragment = CompassFragment.this;
-                            pressureView.setText(fragment.getString(R.string.pressure, fragment.weatherData.getRealtime().getPressure()));
+                            CompassFragment.this.pressureText.setText(CompassFragment.this.getString(R.string.pressure, CompassFragment.this.weatherData.getRealtime().getPressure()));
                         }
 
                         CompassFragment.this.temperatureText.setText(CompassFragment.this.weatherData.getRealtime().getWeather().temperature + "℃");
@@ -349,8 +334,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
      * is never called on one already started.
      */
     public void setLocationActive(boolean active) {
-        LocationClient client = this.locationClient;
-        if (client != null && client.isStarted()) {
+        if (this.locationClient != null && this.locationClient.isStarted()) {
             this.locationClient.stop();
         }
 
@@ -417,7 +401,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         IntentFilter filter = new IntentFilter();
         filter.addAction("style");
         this.getContext().registerReceiver(this.styleReceiver, filter);
-        int style = (Integer) PreferenceUtil.getPreference("key_compass_style", Integer.valueOf(0));
+        int style = PreferenceUtil.getPreference("key_compass_style", 0);
         this.setCompassStyle(style);
         this.currentAzimuth = 0.0F;
         this.targetAzimuth = 0.0F;
@@ -451,9 +435,8 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
             case R.id.btn_lock:
                 // Toggles the lock. Locking pauses the rotation loop; unlocking must post the
                 // runnable again, because a paused loop does not repost itself.
-                boolean locked = this.lockEnabled ^ true;
-                this.lockEnabled = locked;
-                if (locked) {
+                this.lockEnabled = !this.lockEnabled;
+                if (this.lockEnabled) {
                     this.lockButton.setImageResource(R.drawable.ic_unlock_screen);
                     this.rotationPaused = true;
                     ToastUtil.showShortToast(this.getContext(), "罗盘已锁定");
@@ -474,7 +457,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
                 break;
             case R.id.btn_skin:
                 // Cycles the styles 0..5, wrapping from 6 back to 0.
-                int next = ((Integer)PreferenceUtil.getPreference("key_compass_style", 0)).intValue() + 1;
+                int next = (int) PreferenceUtil.getPreference("key_compass_style", 0) + 1;
                 int style = next;
                 if (next == 6) {
                     style = 0;
@@ -491,7 +474,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_compass, (ViewGroup)null);
+        View view = inflater.inflate(R.layout.fragment_compass, null);
         this.compassView = (CompassView)view.findViewById(R.id.compassView);
         this.directionText = (TextView)view.findViewById(R.id.tv_direction);
         this.pressureText = (TextView)view.findViewById(R.id.tv_pressure);
@@ -536,13 +519,11 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
         super.onPause();
         // Setting rotationPaused makes the next tick of the rotation loop exit without reposting.
         this.rotationPaused = true;
-        SensorManager manager = this.sensorManager;
-        if (manager != null) {
-            manager.unregisterListener(this);
+        if (this.sensorManager != null) {
+            this.sensorManager.unregisterListener(this);
         }
 
-        LocationClient client = this.locationClient;
-        if (client != null && client.isStarted()) {
+        if (this.locationClient != null && this.locationClient.isStarted()) {
             this.locationClient.stop();
         }
 
@@ -593,21 +574,13 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
             if (type != Sensor.TYPE_ORIENTATION) {
                 if (type == Sensor.TYPE_PRESSURE) {
                     float pressure = event.values[0];
-                    TextView pressureView = this.pressureText;
-                    StringBuilder pressureBuilder = new StringBuilder();
                     // The pressure sensor reports hPa. ".0" keeps one decimal and drops a leading
                     // zero, so 1008.67 is shown as "1008.7".
-                    pressureBuilder.append(new DecimalFormat(".0").format((double)pressure));
-                    pressureBuilder.append("百帕");
-                    pressureView.setText(pressureBuilder.toString());
+                    this.pressureText.setText(new DecimalFormat(".0").format(pressure) + "百帕");
                     // Estimate altitude from pressure unless location already supplied it
                     if (!this.locationEnabled || !this.hasAltitude) {
                         float altitude = AltitudeUtil.pressureToAltitude(pressure);
-                        TextView altitudeView = this.altitudeText;
-                        StringBuilder altitudeBuilder = new StringBuilder();
-                        altitudeBuilder.append((int)altitude);
-                        altitudeBuilder.append("米");
-                        altitudeView.setText(altitudeBuilder.toString());
+                        this.altitudeText.setText((int)altitude + "米");
                     }
                 }
             } else {
@@ -617,13 +590,8 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
             }
         } else {
             // Magnitude of the three-axis field in microtesla. For example, (30, 0, 40) gives 50.
-            double strength = Math.sqrt((double)(event.values[0] * event.values[0] + event.values[1] * event.values[1] + event.values[2] * event.values[2]));
-            TextView magneticView = this.magneticText;
-            StringBuilder magneticBuilder = new StringBuilder();
-            magneticBuilder.append("磁场强度");
-            magneticBuilder.append((int)strength);
-            magneticBuilder.append("ut");
-            magneticView.setText(magneticBuilder.toString());
+            double strength = Math.sqrt(event.values[0] * event.values[0] + event.values[1] * event.values[1] + event.values[2] * event.values[2]);
+            this.magneticText.setText("磁场强度" + (int)strength + "ut");
         }
 
     }
@@ -708,9 +676,9 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
                         // Takes the shorter way round the dial. Current 350 and target 10 give a
                         // difference of -340, so the target becomes 370 and the needle turns +20
                         // instead of -340.
-                        if ((double)(target - CompassFragment.this.currentAzimuth) > 180.0D) {
+                        if (target - CompassFragment.this.currentAzimuth > 180.0F) {
                             target -= 360.0F;
-                        } else if ((double)(target - CompassFragment.this.currentAzimuth) < -180.0D) {
+                        } else if (target - CompassFragment.this.currentAzimuth < -180.0F) {
                             target += 360.0F;
                         }
 
@@ -730,11 +698,10 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
                             factor = 0.3F;
                         }
 
-                        CompassFragment fragment = CompassFragment.this;
                         // AccelerateInterpolator with its default factor returns x squared, so 0.3
                         // becomes 0.09 and each 15 ms tick closes 9% of the remaining gap. A 20
                         // degree gap moves 1.8 degrees, then 18.2 remains.
-                        fragment.currentAzimuth = fragment.normalizeAngle(CompassFragment.this.currentAzimuth + (target - CompassFragment.this.currentAzimuth) * CompassFragment.this.interpolator.getInterpolation(factor));
+                        CompassFragment.this.currentAzimuth = CompassFragment.this.normalizeAngle(CompassFragment.this.currentAzimuth + (target - CompassFragment.this.currentAzimuth) * CompassFragment.this.interpolator.getInterpolation(factor));
                         CompassFragment.this.compassView.setAzimuth(CompassFragment.this.currentAzimuth);
                     }
 
@@ -753,7 +720,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
     public class StyleBroadcast extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int style = ((Integer)PreferenceUtil.getPreference("key_compass_style", 0)).intValue();
+            int style = PreferenceUtil.getPreference("key_compass_style", 0);
             CompassFragment.this.setCompassStyle(style);
         }
     }
