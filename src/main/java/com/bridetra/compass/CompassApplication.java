@@ -36,8 +36,8 @@ public class CompassApplication extends Application {
      * Opens the encrypted "compass.db" and keeps a single DaoSession for the whole process.
      */
     private void initDatabase() {
-        CompassOpenHelper tasksDBHelper = new CompassOpenHelper(CompassApplication.this, "compass.db");
-        Database db = tasksDBHelper.getEncryptedWritableDb("YOUR_DATABASE_PASSWORD");
+        CompassOpenHelper openHelper = new CompassOpenHelper(CompassApplication.this, "compass.db");
+        Database db = openHelper.getEncryptedWritableDb("YOUR_DATABASE_PASSWORD");
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newDaoSession();
     }
@@ -60,11 +60,11 @@ public class CompassApplication extends Application {
             // A missing BUGLY_ENABLE_DEBUG entry reads as false.
             boolean bugly_debug = appInfo.metaData.getBoolean("BUGLY_ENABLE_DEBUG");
 
-            BuglyStrategy btgSt = new BuglyStrategy();
-            btgSt.setAppChannel(channel);
-            btgSt.setAppVersion(bugly_version);
+            BuglyStrategy strategy = new BuglyStrategy();
+            strategy.setAppChannel(channel);
+            strategy.setAppVersion(bugly_version);
 
-            Bugly.init(getApplicationContext(), bugly_appid, bugly_debug, btgSt);
+            Bugly.init(getApplicationContext(), bugly_appid, bugly_debug, strategy);
         } catch (Exception e) {
             e.printStackTrace();
         }

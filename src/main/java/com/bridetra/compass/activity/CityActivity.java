@@ -34,7 +34,7 @@ import java.util.List;
 public class CityActivity extends BaseActivity implements View.OnClickListener,
         HotCityAdapter.OnHotCityClickListener,
         OnItemClickListener {
-    private RecyclerView searchResultList;
+    private RecyclerView hotCityList;
     private EditText searchInput;
     private ImageView clearButton;
     private View cityContainer;
@@ -147,9 +147,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        // Despite its name, searchResultList is bound to the hot-city grid (rv_hot_city). Search
-        // results use searchResultView.
-        searchResultList = (RecyclerView) findViewById(R.id.rv_hot_city);
+        hotCityList = (RecyclerView) findViewById(R.id.rv_hot_city);
 
         cityContainer = findViewById(R.id.ll_city);
         searchResultView = (RecyclerView) findViewById(R.id.rv_search_city);
@@ -160,14 +158,14 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
         searchAdapter.setOnItemClickListener(this);
 
         // Four hot cities per row.
-        searchResultList.setLayoutManager(new GridLayoutManager(this, 4));
+        hotCityList.setLayoutManager(new GridLayoutManager(this, 4));
         int spacing = DisplayUtils.dp2px(this, 15.0F);
         SpacingItemDecoration decoration = new SpacingItemDecoration(0, spacing, 0, spacing);
-        searchResultList.addItemDecoration(decoration);
+        hotCityList.addItemDecoration(decoration);
 
         hotCityAdapter = new HotCityAdapter(this);
         hotCityAdapter.setOnHotCityClickListener(this);
-        searchResultList.setAdapter(hotCityAdapter);
+        hotCityList.setAdapter(hotCityAdapter);
     }
 
     @Override
@@ -175,12 +173,12 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
         // The adapter item is only used for its code. The extra is the record fetched again by
         // that code from DataStore.
         City city = (City) adapter.getItem(position);
-        City city1 = DataStore.getInstance().getCityQueries().getCityByCode(city.getCode());
+        City pickedCity = DataStore.getInstance().getCityQueries().getCityByCode(city.getCode());
 
         // The launching intent is reused as the result, so its existing extras go back to the
         // caller too.
         Intent intent = getIntent();
-        intent.putExtra("city", city1);
+        intent.putExtra("city", pickedCity);
 
         setResult(RESULT_OK, intent);
         finish();
@@ -190,10 +188,10 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
     public void onHotCityClick(CityHot city) {
         // A null entry or one with code "-Locate*-1" is ignored and the screen stays open.
         if (city != null && !"-Locate*-1".equals(city.getCode())) {
-            City city1 = DataStore.getInstance().getCityQueries().getCityByCode(city.getCode());
+            City pickedCity = DataStore.getInstance().getCityQueries().getCityByCode(city.getCode());
 
             Intent intent = getIntent();
-            intent.putExtra("city", city1);
+            intent.putExtra("city", pickedCity);
 
             setResult(RESULT_OK, intent);
             finish();

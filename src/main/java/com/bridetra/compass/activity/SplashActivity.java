@@ -78,8 +78,8 @@ public class SplashActivity extends BaseActivity {
         if(requestCode==1025){
             String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission
                     .WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_FINE_LOCATION};
-            boolean r= PermissionUtil.hasAllPermissions(this,permissions);
-            if(r){
+            boolean granted= PermissionUtil.hasAllPermissions(this,permissions);
+            if(granted){
                 goToMain();
             }else {
                 new AlertDialog.Builder(this).setTitle(getString(R.string.prompt)).setMessage(getString(R.string.permission_tips2))
@@ -112,8 +112,8 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any request code other than 1024 is handled the same way as a denial.
-        boolean r=requestCode==1024&&PermissionUtil.isAllPermissionsGranted(grantResults);
-        if(r){
+        boolean granted=requestCode==1024&&PermissionUtil.isAllPermissionsGranted(grantResults);
+        if(granted){
             goToMain();
         }else {
             // If any of the three was permanently denied, asking again would show no system

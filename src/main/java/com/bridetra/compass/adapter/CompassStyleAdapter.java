@@ -84,10 +84,10 @@ public class CompassStyleAdapter extends BaseAdapter {
         }
 
         // The cast requires rl_style's parent in item_style to be a LinearLayout.
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) holder.styleLayout.getLayoutParams();
-        params1.width = itemSize;
-        params1.height = itemSize;
-        holder.styleLayout.setLayoutParams(params1);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.styleLayout.getLayoutParams();
+        params.width = itemSize;
+        params.height = itemSize;
+        holder.styleLayout.setLayoutParams(params);
 
         holder.styleLayout.setBackgroundResource(styleDrawables[position]);
         // Set both ways because convertView is reused.

@@ -21,7 +21,7 @@ public class HotCityAdapter extends BaseListAdapter<CityHot> {
      * Kept apart from the inherited listener. Hot-city clicks arrive only here and carry the
      * CityHot item, not a position.
      */
-    private OnHotCityClickListener listener2;
+    private OnHotCityClickListener hotCityListener;
     public Context context;
     private int itemWidth;
 
@@ -40,7 +40,7 @@ public class HotCityAdapter extends BaseListAdapter<CityHot> {
     }
 
     public void setOnHotCityClickListener(OnHotCityClickListener listener) {
-        this.listener2 = listener;
+        this.hotCityListener = listener;
     }
 
     @Override
@@ -87,8 +87,8 @@ public class HotCityAdapter extends BaseListAdapter<CityHot> {
 
         @Override
         public void onClick(View v) {
-            if (listener2 != null) {
-                listener2.onHotCityClick(hotCity);
+            if (hotCityListener != null) {
+                hotCityListener.onHotCityClick(hotCity);
             }
         }
     }

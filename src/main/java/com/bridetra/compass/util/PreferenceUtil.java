@@ -36,22 +36,22 @@ public class PreferenceUtil {
     /**
      * 读取数据
      */
-    public static <T> T getPreference(String key, Object defVaule) {
+    public static <T> T getPreference(String key, Object defValue) {
         // The default's type picks the reader, so it must match the type stored under the key. A
         // null or unsupported default returns null, and the unchecked cast fails at the caller if
         // T differs.
         SharedPreferences sp = CompassApplication.getInstance().getSharedPreferences("com.bridetra.compass.system", Context.MODE_PRIVATE);
         Object value = null;
-        if (defVaule instanceof String) {
-            value = sp.getString(key, (String)defVaule);
-        } else if (defVaule instanceof Integer) {
-            value = sp.getInt(key, (Integer)defVaule);
-        } else if (defVaule instanceof Boolean) {
-            value = sp.getBoolean(key, (Boolean)defVaule);
-        } else if (defVaule instanceof Float) {
-            value = sp.getFloat(key, (Float)defVaule);
-        } else if (defVaule instanceof Long){
-            value = sp.getLong(key, (Long)defVaule);
+        if (defValue instanceof String) {
+            value = sp.getString(key, (String)defValue);
+        } else if (defValue instanceof Integer) {
+            value = sp.getInt(key, (Integer)defValue);
+        } else if (defValue instanceof Boolean) {
+            value = sp.getBoolean(key, (Boolean)defValue);
+        } else if (defValue instanceof Float) {
+            value = sp.getFloat(key, (Float)defValue);
+        } else if (defValue instanceof Long){
+            value = sp.getLong(key, (Long)defValue);
         }
         return (T)value;
     }

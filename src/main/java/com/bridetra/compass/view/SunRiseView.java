@@ -118,11 +118,11 @@ public class SunRiseView extends View {
 		RectF rect;
 		int cx = viewWidth / 2;
 		// With a 1080px width the height is 540 and the radius is 440.
-		int radios = viewHeight - scale(100);
-		rect = new RectF(cx - radios, cx - radios, cx + radios, cx + radios);
+		int radius = viewHeight - scale(100);
+		rect = new RectF(cx - radius, cx - radius, cx + radius, cx + radius);
 		// This shifts by viewHeight - cx, which moves the arc's centre line onto the bottom edge
 		// of the view.
-		canvas.translate(0, viewHeight - radios - (cx - radios));
+		canvas.translate(0, viewHeight - radius - (cx - radius));
 		PathEffect effect = new DashPathEffect(new float[] { 25, 25 }, 5);
 		paint.setPathEffect(effect);
 		canvas.drawArc(rect, 180, 180, false, paint);
@@ -135,14 +135,14 @@ public class SunRiseView extends View {
 		// The angle is measured from vertical on the left half. Past 0.5 it goes negative and is
 		// recomputed from horizontal on the right half. Progress 0.25 gives 45, so x = cx - 0.707
 		// * radius.
-		int jiaodu = 90 - (int) (progress * 180);
-		if (jiaodu < 0) {
-			jiaodu = 180 - (int) (progress * 180);
-			x = cx + Math.cos(jiaodu / 180f * Math.PI) * radios;
-			y = viewHeight - Math.sin(jiaodu / 180f * Math.PI) * radios - (viewHeight - radios - (cx - radios));
+		int angle = 90 - (int) (progress * 180);
+		if (angle < 0) {
+			angle = 180 - (int) (progress * 180);
+			x = cx + Math.cos(angle / 180f * Math.PI) * radius;
+			y = viewHeight - Math.sin(angle / 180f * Math.PI) * radius - (viewHeight - radius - (cx - radius));
 		} else {
-			x = cx - Math.sin(jiaodu / 180f * Math.PI) * radios;
-			y = viewHeight - Math.cos(jiaodu / 180f * Math.PI) * radios - (viewHeight - radios - (cx - radios));
+			x = cx - Math.sin(angle / 180f * Math.PI) * radius;
+			y = viewHeight - Math.cos(angle / 180f * Math.PI) * radius - (viewHeight - radius - (cx - radius));
 		}
 
 		Bitmap bitmap = null;
@@ -156,7 +156,7 @@ public class SunRiseView extends View {
 
 		Path p = new Path();
 		p.arcTo(rect, 180, progress * 180);
-		p.lineTo(x.floatValue(), radios + y.floatValue());
+		p.lineTo(x.floatValue(), radius + y.floatValue());
 		paint.setAlpha(60);
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawPath(p, paint);
@@ -166,10 +166,10 @@ public class SunRiseView extends View {
 		paint.setTextSize(DisplayUtils.dpToPx(getContext(), 14));
 		paint.setStrokeWidth(1);
 		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(String.format(context.getString(R.string.sun_sunrise), sunriseTime), (cx - radios) + scale(125),
-				-(viewHeight - radios - (cx - radios)) + viewHeight - scale(15), paint);
-		canvas.drawText(String.format(context.getString(R.string.sun_sunset), sunsetTime), (cx + radios) - scale(125),
-				-(viewHeight - radios - (cx - radios)) + viewHeight - scale(15), paint);
+		canvas.drawText(String.format(context.getString(R.string.sun_sunrise), sunriseTime), (cx - radius) + scale(125),
+				-(viewHeight - radius - (cx - radius)) + viewHeight - scale(15), paint);
+		canvas.drawText(String.format(context.getString(R.string.sun_sunset), sunsetTime), (cx + radius) - scale(125),
+				-(viewHeight - radius - (cx - radius)) + viewHeight - scale(15), paint);
 	}
 
 	@Override

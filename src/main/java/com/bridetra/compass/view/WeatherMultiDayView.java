@@ -91,21 +91,21 @@ public class WeatherMultiDayView extends FrameLayout {
 				// point in the chart.
 				float alpha = i == 0 ? 0.4f : 1f;
 				View topInnerView = inflater.inflate(R.layout.item_weater_day_day, null);
-				TextView tvWeater = (TextView) topInnerView.findViewById(R.id.tv_week_day);
+				TextView tvWeekDay = (TextView) topInnerView.findViewById(R.id.tv_week_day);
 				TextView tvDay = (TextView) topInnerView.findViewById(R.id.tv_day);
 				ImageView ivWeather = (ImageView) topInnerView.findViewById(R.id.iv_weather_day);
 				TextView tvWeather = (TextView) topInnerView.findViewById(R.id.tv_weather_day);
 				tvDay.setAlpha(alpha);
-				tvWeater.setAlpha(alpha);
+				tvWeekDay.setAlpha(alpha);
 				ivWeather.setAlpha(alpha);
 				tvWeather.setAlpha(alpha);
 				Weather weather = data.getWeather()[i];
 				// day[0] is a numeric icon code, so "07" resolves to "wz_7". day[1] is the text,
 				// day[2] the high, and day[3] and day[4] the wind.
-				int bgId = getResources().getIdentifier("wz_" + Integer.parseInt(weather.getInfo().day[0]), "mipmap",
+				int iconId = getResources().getIdentifier("wz_" + Integer.parseInt(weather.getInfo().day[0]), "mipmap",
 						getContext().getPackageName());
-				ivWeather.setImageResource(bgId);
-				tvWeater.setText(i == 0 ? getContext().getString(R.string.yesterday) : i == 1 ? getContext().getString(R.string.today)
+				ivWeather.setImageResource(iconId);
+				tvWeekDay.setText(i == 0 ? getContext().getString(R.string.yesterday) : i == 1 ? getContext().getString(R.string.today)
 						: DateUtils.getWeekDay(weather.getDate()));
 				// Assumes a YYYY-MM-DD date, which is shown as MM/DD.
 				tvDay.setText(weather.getDate().substring(5).replace("-", "/"));
@@ -116,24 +116,24 @@ public class WeatherMultiDayView extends FrameLayout {
 				lowTemperatures[i] = Integer.parseInt(info.night[2]);
 
 				View bottomInnerView = inflater.inflate(R.layout.item_weater_day_night, null);
-				TextView tvWeaterNight = (TextView) bottomInnerView.findViewById(R.id.tv_weather_night);
+				TextView tvWeatherNight = (TextView) bottomInnerView.findViewById(R.id.tv_weather_night);
 				ImageView ivWeatherNight = (ImageView) bottomInnerView.findViewById(R.id.iv_weather_night);
 				TextView tvWind = (TextView) bottomInnerView.findViewById(R.id.tv_wind);
 				TextView tvWindLevel = (TextView) bottomInnerView.findViewById(R.id.tv_wind_level);
 				tvWindLevel.setAlpha(alpha);
 				tvWind.setAlpha(alpha);
 				ivWeatherNight.setAlpha(alpha);
-				tvWeaterNight.setAlpha(alpha);
+				tvWeatherNight.setAlpha(alpha);
 				// A "_night" icon is tried first. getIdentifier returns 0 when it does not exist,
 				// and the plain icon name is used instead.
-				bgId = getResources().getIdentifier("wz_" + Integer.parseInt(weather.getInfo().night[0]) + "_night", "mipmap",
+				iconId = getResources().getIdentifier("wz_" + Integer.parseInt(weather.getInfo().night[0]) + "_night", "mipmap",
 						getContext().getPackageName());
-				if (bgId == 0) {
-					bgId = getResources().getIdentifier("wz_" + Integer.parseInt(weather.getInfo().night[0]), "mipmap",
+				if (iconId == 0) {
+					iconId = getResources().getIdentifier("wz_" + Integer.parseInt(weather.getInfo().night[0]), "mipmap",
 							getContext().getPackageName());
 				}
-				ivWeatherNight.setImageResource(bgId);
-				tvWeaterNight.setText(info.night[1]);
+				ivWeatherNight.setImageResource(iconId);
+				tvWeatherNight.setText(info.night[1]);
 				tvWind.setText(info.day[3] == null ? "" : info.day[3].replace("持续", ""));
 				tvWindLevel.setText(info.day[4]);
 				bottomLayout.addView(bottomInnerView, innerLpParams);
