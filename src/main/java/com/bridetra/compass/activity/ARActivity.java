@@ -114,8 +114,7 @@ public class ARActivity extends BaseActivity {
                 case Sensor.TYPE_ORIENTATION:
                     // Stored negated. updateDirection negates it again, so a reading of 30 is
                     // stored as 330 and shown as 30.
-                    float a = event.values[0] * -1f;
-                    azimuth = normalizeAngle(a);
+                    azimuth = normalizeAngle(event.values[0] * -1f);
                     break;
             }
         }
@@ -240,9 +239,6 @@ public class ARActivity extends BaseActivity {
                         camera.autoFocus(new Camera.AutoFocusCallback() {
                             @Override
                             public void onAutoFocus(boolean success, Camera camera) {
-                                if (success) {
-                                    Camera focusedCamera = ARActivity.this.camera;
-                                }
                             }
                         });
                     } catch (Exception e) {

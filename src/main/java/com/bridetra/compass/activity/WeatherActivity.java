@@ -316,7 +316,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
             // A non-numeric AQI falls back to "0", so the wheel's colour, progress and label still
             // update.
             try {
-                int aqiL=Integer.parseInt(aqiValue);
+                Integer.parseInt(aqiValue);
             }catch (Exception e){
                 aqiValue="0";
             }

@@ -130,8 +130,8 @@ public class SunRiseView extends View {
 		paint.setPathEffect(null);
 		paint.setStrokeWidth(4);
 		paint.setAlpha(255);
-		Double x = Double.valueOf(0);
-		Double y = Double.valueOf(0);
+		double x = 0;
+		double y = 0;
 		// The angle is measured from vertical on the left half. Past 0.5 it goes negative and is
 		// recomputed from horizontal on the right half. Progress 0.25 gives 45, so x = cx - 0.707
 		// * radius.
@@ -149,14 +149,14 @@ public class SunRiseView extends View {
 		try {
 			bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.wz_0);
 			bitmap = ImageUtils.scaleBitmap(bitmap, iconSize);
-			canvas.drawBitmap(bitmap, x.floatValue() - iconSize / 2, y.floatValue() - iconSize / 2, paint);
+			canvas.drawBitmap(bitmap, (float) x - iconSize / 2, (float) y - iconSize / 2, paint);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		Path p = new Path();
 		p.arcTo(rect, 180, progress * 180);
-		p.lineTo(x.floatValue(), radius + y.floatValue());
+		p.lineTo((float) x, radius + (float) y);
 		paint.setAlpha(60);
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawPath(p, paint);
