@@ -42,21 +42,21 @@ public class SunRiseView extends View {
 		super(context);
 		paint = new Paint();
 		this.context = context;
-		iconSize = DisplayUtils.dpToPx(getContext(), 34);
+		iconSize = DisplayUtils.dp2px(getContext(), 34);
 	}
 
 	public SunRiseView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint = new Paint();
 		this.context = context;
-		iconSize = DisplayUtils.dpToPx(getContext(), 34);
+		iconSize = DisplayUtils.dp2px(getContext(), 34);
 	}
 
 	public SunRiseView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		paint = new Paint();
 		this.context = context;
-		iconSize = DisplayUtils.dpToPx(getContext(), 34);
+		iconSize = DisplayUtils.dp2px(getContext(), 34);
 	}
 
 	// Scales a value designed for a 1080px wide screen to the current view width
@@ -163,7 +163,7 @@ public class SunRiseView extends View {
 
 		paint.setStyle(Paint.Style.FILL);
 		paint.setAlpha(255);
-		paint.setTextSize(DisplayUtils.dpToPx(getContext(), 14));
+		paint.setTextSize(DisplayUtils.dp2px(getContext(), 14));
 		paint.setStrokeWidth(1);
 		paint.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText(String.format(context.getString(R.string.sun_sunrise), sunriseTime), (cx - radius) + scale(125),

@@ -55,7 +55,7 @@ public class WeatherHour24ChartView extends View {
 	}
 
 	private void init() {
-		iconSize = DisplayUtils.dpToPx(getContext(), 24);
+		iconSize = DisplayUtils.dp2px(getContext(), 24);
 		density = getResources().getDisplayMetrics().density;
 		textSize = getResources().getDisplayMetrics().scaledDensity * 14;
 		dotRadius = density * 3;

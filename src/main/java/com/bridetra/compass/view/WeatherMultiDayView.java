@@ -59,8 +59,8 @@ public class WeatherMultiDayView extends FrameLayout {
 
 		WeatherDayChartView weatherDayChartView = new WeatherDayChartView(getContext());
 		LinearLayout.LayoutParams chartParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				DisplayUtils.dpToPx(getContext(), 150));
-		chartParams.topMargin = DisplayUtils.dpToPx(getContext(), 10);
+				DisplayUtils.dp2px(getContext(), 150));
+		chartParams.topMargin = DisplayUtils.dp2px(getContext(), 10);
 		chartParams.bottomMargin = chartParams.topMargin;
 		// The chart is attached before its setData call, because that call reads and resizes its
 		// layout params.
@@ -69,7 +69,7 @@ public class WeatherMultiDayView extends FrameLayout {
 		LinearLayout bottomLayout = new LinearLayout(getContext());
 		LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		bottomParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 10);
+		bottomParams.bottomMargin = DisplayUtils.dp2px(getContext(), 10);
 		container.addView(bottomLayout, bottomParams);
 
 		try {
