@@ -359,7 +359,8 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        // Any other accuracy value leaves the current state as it is.
+        // Only the orientation sensor counts. Any other accuracy value leaves the current state as
+        // it is.
         if (sensor.getType() == Sensor.TYPE_ORIENTATION) {
             switch(accuracy) {
                 case SensorManager.SENSOR_STATUS_NO_CONTACT:
